@@ -1,0 +1,95 @@
+package com.velvabex.gametools.uitls;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velvabex.gametools.GTCore;
+import com.velvabex.gametools.R_2;
+
+public class UIUtils {
+
+    public static void showToast(String toast) {
+        showToast(toast, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(String msg, int duration) {
+        Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
+        activity.runOnUiThread(() -> {
+            Toast toast = Toast.makeText(activity, msg, duration);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
+    }
+
+    private static Dialog LoadingDialog;
+
+    public static void hideLoading() {
+        if (LoadingDialog != null) {
+            Dialog dialog = LoadingDialog;
+            Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    dialog.dismiss();
+                });
+            }
+            LoadingDialog = null;
+        }
+    }
+
+    public static void showLoading(String title) {
+        if (LoadingDialog == null) {
+            Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    if (LoadingDialog == null) {
+                        LoadingDialog = new Dialog(activity, R_2.style.custom_dialog);
+                        LoadingDialog.setContentView(R_2.layout.dialog_loading);
+                        LoadingDialog.setCancelable(false);
+                        LoadingDialog.setCanceledOnTouchOutside(false);
+                        ((TextView) LoadingDialog.findViewById(R_2.id.title)).setText(title);
+                        LoadingDialog.show();
+                    }
+                });
+            }
+        }
+    }
+
+    public static void showModal(String title, String content, String disagreeText, String agreeText, ShowModalCallback cb) {
+        Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
+        activity.runOnUiThread(() -> {
+            Dialog dialog = new Dialog(activity, R_2.style.custom_dialog);
+            dialog.setContentView(R_2.layout.dialog_show_modal);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            TextView te1 = dialog.findViewById(R_2.id.disagree);
+            TextView te2 = dialog.findViewById(R_2.id.agree);
+            if (disagreeText == null || disagreeText.isEmpty()) {
+                te1.setVisibility(View.GONE);
+            } else {
+                te1.setText(disagreeText);
+            }
+            if (agreeText != null && !agreeText.isEmpty()) {
+                te2.setText(agreeText);
+            }
+            ((TextView) dialog.findViewById(R_2.id.title)).setText(title);
+            ((TextView) dialog.findViewById(R_2.id.content)).setText(content);
+            te2.setOnClickListener(view -> {
+                dialog.dismiss();
+                cb.onResult(true);
+            });
+            te1.setOnClickListener(view -> {
+                dialog.dismiss();
+                cb.onResult(false);
+            });
+        });
+    }
+
+    public interface ShowModalCallback {
+        void onResult(boolean agree);
+    }
+}
