@@ -51,7 +51,7 @@ public final class JavaScriptProxy {
     //region 用户交互
     public static void showModal(String title, String content, String confirmText, String cancelText) {
         // The user's choice is discarded. Use the overload with a callbackKey to receive it.
-        UIUtils.showModal(title, content, confirmText, cancelText, isConfirm -> {
+        UIUtils.showModal(title, content, cancelText, confirmText, isConfirm -> {
         });
     }
 
@@ -74,11 +74,11 @@ public final class JavaScriptProxy {
 
     /**
      * This overload takes cancelText before confirmText, which is the reverse of the four-argument
-     * overload. UIUtils still receives confirm first.
+     * overload. UIUtils receives cancelText as its disagree text and confirmText as its agree text.
      */
     public static void showModal(String title, String content, String cancelText, String confirmText, String callbackKey) {
         Logger.d("Proxy","showModal "+content);
-        UIUtils.showModal(title, content, confirmText, cancelText, isConfirm -> {
+        UIUtils.showModal(title, content, cancelText, confirmText, isConfirm -> {
             // UseGA stays false until gameIsReady runs, so early modals answer with a JSON object
             // {confirm, cancel}.
             if (UseGA) {
@@ -598,9 +598,11 @@ public final class JavaScriptProxy {
     }
 
     public static void showFullScreenVideoAd() {
+        AdManager.showFullscreenVideoAd();
     }
 
     public static void showInterstitialAd() {
+        AdManager.showInterstitialAd();
     }
 
     public static void updateAPK(String url) {

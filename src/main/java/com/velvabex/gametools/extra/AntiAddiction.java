@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvabex.gametools.GTCore;
-import com.velvabex.gametools.R_2;
+import com.velvabex.gametools.R;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.uitls.HTTPUtils;
 import com.velvabex.gametools.uitls.Logger;
@@ -163,15 +163,15 @@ public class AntiAddiction {
         // Built on the UI thread. The dialog is not cancelable, so it closes only after auth
         // succeeds.
         activityManager.runOnUiThread(() -> {
-            Dialog dialog = new Dialog(activityManager, R_2.style.custom_dialog);
-            dialog.setContentView(R_2.layout.dialog_anti_addiction);
+            Dialog dialog = new Dialog(activityManager, R.style.custom_dialog);
+            dialog.setContentView(R.layout.dialog_anti_addiction);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            final TextView tip = dialog.findViewById(R_2.id.tip);
-            final Button btn_summit = dialog.findViewById(R_2.id.btn_summit);
-            final EditText name = dialog.findViewById(R_2.id.name_input);
-            final EditText idcard = dialog.findViewById(R_2.id.idcard_input);
+            final TextView tip = dialog.findViewById(R.id.tip);
+            final Button btn_summit = dialog.findViewById(R.id.btn_summit);
+            final EditText name = dialog.findViewById(R.id.name_input);
+            final EditText idcard = dialog.findViewById(R.id.idcard_input);
 
             // Touching a field hides the last error. Returning false keeps normal touch handling.
             name.setOnTouchListener((view, motionEvent) -> {
@@ -260,7 +260,7 @@ public class AntiAddiction {
                                 if (PLAYER_AGE < 18) {
                                     UIUtils.showModal(
                                             "防止沉迷限制提示",
-                                            GTCore.getInstance().getMainActivityManager().getMainActivity().getString(R_2.string.young_agreement),
+                                            GTCore.getInstance().getMainActivityManager().getMainActivity().getString(R.string.young_agreement),
                                             "",
                                             "我同意防沉迷限制进入游戏",
                                             confirmed -> {

@@ -1,11 +1,11 @@
 package com.velvabex.gametools.iap;
 
-import A.i_2;
+import com.google.gson.JsonElement;
 
 public class IAPPayOptions {
     public String product;
     public int amount;
-    public i_2 extra;
+    public JsonElement extra;
     /**
      * In fen. Overwritten from the product list before ordering.
      */

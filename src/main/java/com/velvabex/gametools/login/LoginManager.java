@@ -215,9 +215,9 @@ public class LoginManager {
             showMethodList(callback);
         } else if (ADAPTERS.containsKey(method)) {
             ADAPTERS.get(method).login((success, loginResult) -> {
-                // Adapters that report success but carry no openid, ticket or code skip server
+                // Adapters that report success but carry no openid, ticket or login code skip server
                 // preregistration, and their result is passed through unchanged.
-                if (!success || (loginResult.openid.isEmpty() && loginResult.ticket.isEmpty() && loginResult.code.isEmpty())) {
+                if (!success || (loginResult.openid.isEmpty() && loginResult.ticket.isEmpty() && loginResult.logincode.isEmpty())) {
                     callback.onResult(success, loginResult);
                 } else {
                     JSONObject jsonObject = new JSONObject();

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -56,8 +57,14 @@ public class HTTPUtils {
 
     protected static RequestQueue requestQueue;
 
+    /**
+     * Maps each request's URL before it is opened, read at that moment; null leaves URLs as they
+     * are. A host sets it to reach its own server, a test server say.
+     */
+    public static HurlStack.UrlRewriter UrlRewriter;
+
     public static synchronized void init(Application application) {
-        requestQueue = Volley.newRequestQueue(application);
+        requestQueue = Volley.newRequestQueue(application, new HurlStack(url -> UrlRewriter == null ? url : UrlRewriter.rewriteUrl(url)));
     }
 
     public static synchronized RequestQueue getRequestQueue() {
@@ -82,7 +89,7 @@ public class HTTPUtils {
         if (!url.startsWith("http")) {
             url = getUrl(url);
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 response -> {
                     if (listener != null) {
                         listener.onSuccess(response);
@@ -152,74 +159,82 @@ public class HTTPUtils {
 
     public static void httpPostWithAppid(String url, final JSONObject data, boolean emptyJson, HttpListener listener) {
         if (emptyJson) {
-            if (requestQueue == null) {
-                return;
-            }
-            StringRequest request = new StringRequest(StringRequest.Method.POST, url,
-                    new Response.Listener<String>() {
-                        @Override
-                        public void onResponse(String response) {
-                            if (listener != null) {
-                                try {
-                                // 响应可能是明文 JSON，也可能是 AES 加密后的内容
-                                if (response.startsWith("{") && response.endsWith("}")) {
-                                    listener.onSuccess(new JSONObject(response));
-                                } else {
-                                        String finalStr = AESUtil.decrypt(response, GTUser.AESKEY);
-                                        listener.onSuccess(new JSONObject(finalStr));
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace(System.out);
-                                    Logger.d("HTTP", e.getMessage());
-                                    JSONObject jsonObject = new JSONObject();
-                                    try {
-                                        jsonObject.put("errMsg", "decrypt fail");
-                                    } catch (JSONException ex) {
-                                        ex.printStackTrace(System.out);
-                                    }
-                                    listener.onFail(jsonObject);
-                                }
-                            }
-                        }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            if (listener != null) {
-                                JSONObject jsonObject = new JSONObject();
-                                try {
-                                    jsonObject.put("errMsg", error.getMessage());
-                                } catch (JSONException e) {
-                                    e.printStackTrace(System.out);
-                                }
-                                listener.onFail(jsonObject);
-                            }
-                        }
-                    }) {
-                @Override
-                public byte[] getBody() {
-                    try {
-                        return data == null ? null : data.toString().getBytes("utf-8");
-                    } catch (Exception e) {
-                        e.printStackTrace(System.out);
-                    }
-                    return null;
-                }
-
-                @Override
-                public Map<String, String> getHeaders() {
-                    Map<String, String> headers = new HashMap<>();
-                    headers.put("Content-Type", "application/json; charset=utf-8");
-                    headers.put("appid", getAppId());
-                    return headers;
-                }
-            };
-            requestQueue.add(request);
+            httpPost(url, data == null ? null : data.toString(), listener);
         } else {
             Map<String, String> header = new HashMap<>();
             header.put("appid", getAppId());
             httpPost(url, data, header, listener);
         }
+    }
+
+    /**
+     * Posts text with the appid header. The answer may be plain JSON or AES text under
+     * GTUser.AESKEY.
+     */
+    public static void httpPost(String url, final String body, HttpListener listener) {
+        if (requestQueue == null) {
+            return;
+        }
+        StringRequest request = new StringRequest(StringRequest.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (listener != null) {
+                            try {
+                            // 响应可能是明文 JSON，也可能是 AES 加密后的内容
+                            if (response.startsWith("{") && response.endsWith("}")) {
+                                listener.onSuccess(new JSONObject(response));
+                            } else {
+                                    String finalStr = AESUtil.decrypt(response, GTUser.AESKEY);
+                                    listener.onSuccess(new JSONObject(finalStr));
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace(System.out);
+                                Logger.d("HTTP", e.getMessage());
+                                JSONObject jsonObject = new JSONObject();
+                                try {
+                                    jsonObject.put("errMsg", "decrypt fail");
+                                } catch (JSONException ex) {
+                                    ex.printStackTrace(System.out);
+                                }
+                                listener.onFail(jsonObject);
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (listener != null) {
+                            JSONObject jsonObject = new JSONObject();
+                            try {
+                                jsonObject.put("errMsg", error.getMessage());
+                            } catch (JSONException e) {
+                                e.printStackTrace(System.out);
+                            }
+                            listener.onFail(jsonObject);
+                        }
+                    }
+                }) {
+            @Override
+            public byte[] getBody() {
+                try {
+                    return body == null ? null : body.getBytes("utf-8");
+                } catch (Exception e) {
+                    e.printStackTrace(System.out);
+                }
+                return null;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                headers.put("appid", getAppId());
+                return headers;
+            }
+        };
+        requestQueue.add(request);
     }
 
     private static String getAppId() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvabex.gametools.GTCore;
-import com.velvabex.gametools.R_2;
+import com.velvabex.gametools.R;
 
 public class UIUtils {
 
@@ -46,11 +46,11 @@ public class UIUtils {
             if (activity != null) {
                 activity.runOnUiThread(() -> {
                     if (LoadingDialog == null) {
-                        LoadingDialog = new Dialog(activity, R_2.style.custom_dialog);
-                        LoadingDialog.setContentView(R_2.layout.dialog_loading);
+                        LoadingDialog = new Dialog(activity, R.style.custom_dialog);
+                        LoadingDialog.setContentView(R.layout.dialog_loading);
                         LoadingDialog.setCancelable(false);
                         LoadingDialog.setCanceledOnTouchOutside(false);
-                        ((TextView) LoadingDialog.findViewById(R_2.id.title)).setText(title);
+                        ((TextView) LoadingDialog.findViewById(R.id.title)).setText(title);
                         LoadingDialog.show();
                     }
                 });
@@ -61,13 +61,13 @@ public class UIUtils {
     public static void showModal(String title, String content, String disagreeText, String agreeText, ShowModalCallback cb) {
         Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
         activity.runOnUiThread(() -> {
-            Dialog dialog = new Dialog(activity, R_2.style.custom_dialog);
-            dialog.setContentView(R_2.layout.dialog_show_modal);
+            Dialog dialog = new Dialog(activity, R.style.custom_dialog);
+            dialog.setContentView(R.layout.dialog_show_modal);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            TextView te1 = dialog.findViewById(R_2.id.disagree);
-            TextView te2 = dialog.findViewById(R_2.id.agree);
+            TextView te1 = dialog.findViewById(R.id.disagree);
+            TextView te2 = dialog.findViewById(R.id.agree);
             if (disagreeText == null || disagreeText.isEmpty()) {
                 te1.setVisibility(View.GONE);
             } else {
@@ -76,8 +76,8 @@ public class UIUtils {
             if (agreeText != null && !agreeText.isEmpty()) {
                 te2.setText(agreeText);
             }
-            ((TextView) dialog.findViewById(R_2.id.title)).setText(title);
-            ((TextView) dialog.findViewById(R_2.id.content)).setText(content);
+            ((TextView) dialog.findViewById(R.id.title)).setText(title);
+            ((TextView) dialog.findViewById(R.id.content)).setText(content);
             te2.setOnClickListener(view -> {
                 dialog.dismiss();
                 cb.onResult(true);

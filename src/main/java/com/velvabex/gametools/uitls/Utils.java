@@ -1,6 +1,6 @@
 package com.velvabex.gametools.uitls;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +20,9 @@ import org.json.JSONObject;
 
 public final class Utils {
 
-    private static final JsonMapper GSON = new JsonMapper();
+    private static final Gson GSON = new Gson();
 
-    public static JsonMapper gson() {
+    public static Gson gson() {
         return GSON;
     }
 

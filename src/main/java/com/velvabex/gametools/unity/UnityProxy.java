@@ -11,6 +11,7 @@ import com.velvabex.gametools.ad.RewardedVideoAd;
 import com.velvabex.gametools.analytics.DynamicPropertiesHandler;
 import com.velvabex.gametools.analytics.GTAnalytics;
 import com.velvabex.gametools.analytics.StringDynamicPropertiesHandler;
+import com.velvabex.gametools.extra.BoolCallback;
 import com.velvabex.gametools.extra.NativeCallback;
 import com.velvabex.gametools.iap.IAPManager;
 import com.velvabex.gametools.login.LoginManager;
@@ -18,6 +19,8 @@ import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.uitls.Logger;
 import com.velvabex.gametools.uitls.Utils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -254,14 +257,21 @@ public class UnityProxy {
         IAPManager.requestOrderAndPay(json);
     }
 
+    /**
+     * The listener made for each callback, so that offPayResult removes the same one.
+     */
+    private static final Map<NativeCallback, BoolCallback> PAY_RESULT_LISTENERS = new HashMap<>();
+
     public static void onPayResult(NativeCallback callback) {
         // The listener is the callback's boolean method, so only success or failure reaches the
         // caller.
-        IAPManager.listenOnPayResult(callback::OnBoolResult);
+        BoolCallback listener = callback::OnBoolResult;
+        PAY_RESULT_LISTENERS.put(callback, listener);
+        IAPManager.listenOnPayResult(listener);
     }
 
     public static void offPayResult(NativeCallback callback) {
-        IAPManager.stopListenOnPayResult(callback::OnBoolResult);
+        IAPManager.stopListenOnPayResult(PAY_RESULT_LISTENERS.remove(callback));
     }
 
     public static void showRewardVideoAd(final String video_tag, final NativeCallback callback) {

@@ -128,9 +128,15 @@ public final class GTUser {
             e.printStackTrace(System.out);
         }
 
-        RSAEncryptor.encryptWithExecutor(postData.toString(), GTConfig.GameParamsConfig.VelvabexRSAPublicKey, new RSAEncryptor.Callback() {
+        RSAEncryptor.encryptWithExecutor(postData.toString(), GTConfig.GameParamsConfig.VelvabexRSAPublicKey, new RSAEncryptor.EncryptionCallback() {
             @Override
-            public void onResult(String encodeString) {
+            public void onError(Exception e) {
+                UIUtils.showToast("登录注册服务器失败");
+                callback.onResult(false, new JSONObject());
+            }
+
+            @Override
+            public void onSuccess(String encodeString) {
 
                 HTTPUtils.httpPost(HTTPUtils.getUrl("/mobile/user/preregist"), encodeString, new HTTPUtils.HttpListener() {
                     @Override

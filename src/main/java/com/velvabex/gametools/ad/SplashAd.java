@@ -1,0 +1,10 @@
+package com.velvabex.gametools.ad;
+
+public final class SplashAd {
+    public interface AdListener {
+        void onClosed();
+    }
+
+    private SplashAd() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.velvabex.gametools.extra;
+
+public interface BoolCallback {
+    void onResult(boolean result);
+}
