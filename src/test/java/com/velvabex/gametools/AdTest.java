@@ -1,0 +1,62 @@
+package com.velvabex.gametools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.velvabex.gametools.ad.AdManager;
+import com.velvabex.gametools.extra.NativeCallback;
+import com.velvabex.gametools.host.AdStandIn;
+import com.velvabex.gametools.unity.UnityProxy;
+
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class AdTest extends HostTest {
+
+    private JSONObject unityRewardedVideo() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        UnityProxy.showRewardVideoAd("chest", new NativeCallback() {
+            @Override
+            public void OnBoolResult(boolean ok) {
+            }
+
+            @Override
+            public void OnStringResult(String json) {
+                result.set(json);
+            }
+        });
+        host.await(() -> result.get() != null);
+        return new JSONObject(result.get());
+    }
+
+    @Test
+    public void rewardedVideoWithoutAdapterTellsNoAds() throws Exception {
+        AdManager.registAdapter(null);
+        Locale.setDefault(Locale.CHINA);
+        assertFalse(JavaScriptProxy.isRewardVideoAdReady());
+        JavaScriptProxy.showRewardVideoAd("ad1", "k");
+        assertEquals("AppProxy.PROXY.callCallback(\"k\",{\"shown\":false,\"reward\":false,\"errorCode\":0,\"errorMsg\":\"\",\"ecpm\":0})", host.js.last());
+        host.awaitToast("暂无合适的广告，请稍后再试");
+        assertFalse(unityRewardedVideo().getBoolean("shown"));
+    }
+
+    @Test
+    public void adsThroughTheAdapter() throws Exception {
+        AdStandIn ads = new AdStandIn();
+        AdManager.registAdapter(ads);
+        assertTrue(JavaScriptProxy.isRewardVideoAdReady());
+        JavaScriptProxy.showRewardVideoAd("ad1", "k");
+        host.await(() -> host.js.has("\"reward\":true"));
+        assertEquals("AppProxy.PROXY.callCallback(\"k\",{\"shown\":true,\"reward\":true,\"errorCode\":0,\"errorMsg\":\"\",\"ecpm\":100})", host.js.last());
+        assertTrue(unityRewardedVideo().getBoolean("reward"));
+
+        JavaScriptProxy.showFullScreenVideoAd();
+        JavaScriptProxy.showInterstitialAd();
+        assertEquals(1, ads.fullscreenShown);
+        assertEquals(1, ads.interstitialShown);
+    }
+}
