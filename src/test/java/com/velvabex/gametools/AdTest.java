@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velvabex.gametools.ad.AdManager;
-import com.velvabex.gametools.extra.NativeCallback;
 import com.velvabex.gametools.host.AdStandIn;
+import com.velvabex.gametools.host.UnityCallback;
 import com.velvabex.gametools.unity.UnityProxy;
 
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,19 +17,10 @@ import org.junit.Test;
 public class AdTest extends HostTest {
 
     private JSONObject unityRewardedVideo() throws Exception {
-        AtomicReference<String> result = new AtomicReference<>();
-        UnityProxy.showRewardVideoAd("chest", new NativeCallback() {
-            @Override
-            public void OnBoolResult(boolean ok) {
-            }
-
-            @Override
-            public void OnStringResult(String json) {
-                result.set(json);
-            }
-        });
-        host.await(() -> result.get() != null);
-        return new JSONObject(result.get());
+        UnityCallback unity = new UnityCallback();
+        UnityProxy.showRewardVideoAd("chest", unity);
+        host.await(() -> unity.text != null);
+        return new JSONObject(unity.text);
     }
 
     @Test

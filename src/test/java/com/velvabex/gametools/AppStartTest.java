@@ -4,7 +4,6 @@ import static com.velvabex.gametools.host.GameHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,15 +14,14 @@ import android.os.Looper;
 import androidx.startup.InitializationProvider;
 
 import com.velvabex.gametools.config.GTConfig;
-import com.velvabex.gametools.extra.NativeCallback;
 import com.velvabex.gametools.host.GameActivity;
 import com.velvabex.gametools.host.GameServer;
+import com.velvabex.gametools.host.UnityCallback;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.uitls.HTTPUtils;
 import com.velvabex.gametools.unity.UnityProxy;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,19 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class AppStartTest extends HostTest {
-
-    private static NativeCallback unityCallback(AtomicReference<Boolean> result) {
-        return new NativeCallback() {
-            @Override
-            public void OnBoolResult(boolean ok) {
-                result.set(ok);
-            }
-
-            @Override
-            public void OnStringResult(String text) {
-            }
-        };
-    }
 
     @Test
     public void appStartSetsUpCoreWithManifestValuesAndLauncherActivity() {
@@ -75,21 +60,21 @@ public class AppStartTest extends HostTest {
         // the native and Unity starts go through the same launch, the policy now agreed
         JavaScriptProxy.startNativeInitialize("0123456789abcdef0123456789abcdef");
         host.await(JavaScriptProxy::isNativeInitialize);
-        AtomicReference<Boolean> unity = new AtomicReference<>();
-        UnityProxy.init(unityCallback(unity));
-        host.await(() -> Boolean.TRUE.equals(unity.get()));
+        UnityCallback unity = new UnityCallback();
+        UnityProxy.init(unity);
+        host.await(() -> unity.bools.contains(true));
     }
 
     @Test
     public void declinedPrivacyExitsThroughTheChannelAndAsksAgain() {
-        AtomicReference<Boolean> unity = new AtomicReference<>();
-        UnityProxy.init(unityCallback(unity));
+        UnityCallback unity = new UnityCallback();
+        UnityProxy.init(unity);
         host.click(host.awaitDialog(R.id.disagree), R.id.disagree);
         host.await(host.activity::isFinishing);
         assertFalse(JavaScriptProxy.isPolicyOk());
-        assertNull(unity.get());
+        assertTrue(unity.bools.isEmpty());
 
-        UnityProxy.init(unityCallback(unity));
+        UnityProxy.init(unity);
         host.awaitDialog(R.id.disagree);
     }
 

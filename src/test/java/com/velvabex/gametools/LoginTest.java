@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.velvabex.gametools.extra.NativeCallback;
+import com.velvabex.gametools.host.UnityCallback;
 import com.velvabex.gametools.login.LoginAdapter;
 import com.velvabex.gametools.login.LoginManager;
 import com.velvabex.gametools.login.LoginResult;
@@ -92,17 +92,8 @@ public class LoginTest extends HostTest {
     @Test
     public void realNameDialogTipsRefusalAndMinorNotice() {
         host.launch();
-        AtomicReference<String> unity = new AtomicReference<>();
-        UnityProxy.login("QuickSDK", new NativeCallback() {
-            @Override
-            public void OnBoolResult(boolean result) {
-            }
-
-            @Override
-            public void OnStringResult(String result) {
-                unity.set(result);
-            }
-        });
+        UnityCallback unity = new UnityCallback();
+        UnityProxy.login("QuickSDK", unity);
         Dialog id = host.passRealName("", "");
         assertEquals("提示：请输入真实姓名", text(id, R.id.tip));
         host.passRealName("王五", "11010120150101");
@@ -115,7 +106,7 @@ public class LoginTest extends HostTest {
         Dialog notice = host.awaitDialog(R.id.agree);
         assertFalse(id.isShowing());
         assertEquals(host.activity.getString(R.string.young_agreement), text(notice, R.id.content));
-        host.await(() -> unity.get() != null && unity.get().contains("\"success\":true"));
+        host.await(() -> unity.text != null && unity.text.contains("\"success\":true"));
 
         // agreeing starts the play-time check, which stops a minor outside 20:00-21:00 on Fri-Sun
         host.click(notice, R.id.agree);

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import com.velvabex.gametools.extra.NativeCallback;
 import com.velvabex.gametools.host.BillingStandIn;
+import com.velvabex.gametools.host.UnityCallback;
 import com.velvabex.gametools.iap.IAPManager;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.unity.UnityProxy;
 import com.velvabex.gametools.user.GTUser;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -66,17 +65,8 @@ public class PayTest extends HostTest {
     @Test
     public void unityPayOrdersOnServerAndReportsToListenersUntilOff() throws Exception {
         host.launch();
-        List<Boolean> results = new ArrayList<>();
-        NativeCallback listener = new NativeCallback() {
-            @Override
-            public void OnBoolResult(boolean paid) {
-                results.add(paid);
-            }
-
-            @Override
-            public void OnStringResult(String result) {
-            }
-        };
+        UnityCallback listener = new UnityCallback();
+        List<Boolean> results = listener.bools;
         UnityProxy.onPayResult(listener);
 
         // no user yet: the server refuses the order and the dialog stays for another try

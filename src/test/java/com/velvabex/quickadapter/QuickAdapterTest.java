@@ -9,14 +9,13 @@ import com.quicksdk.QuickSDK;
 import com.quicksdk.entity.UserInfo;
 import com.velvabex.gametools.HostTest;
 import com.velvabex.gametools.JavaScriptProxy;
-import com.velvabex.gametools.extra.NativeCallback;
+import com.velvabex.gametools.host.UnityCallback;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.unity.UnityProxy;
 import com.velvabex.gametools.uitls.Utils;
 import com.velvabex.gametools.user.GTUser;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,24 +33,15 @@ public class QuickAdapterTest extends HostTest {
     public void unityLoginWaitsForPendingInitThenPassesServer() throws Exception {
         assertTrue(Arrays.asList(UnityProxy.queryAvailableLoginMethod()).contains("QuickSDK"));
         QuickAdapter.initialized = false;
-        AtomicReference<String> unity = new AtomicReference<>();
-        UnityProxy.login("QuickSDK", new NativeCallback() {
-            @Override
-            public void OnBoolResult(boolean result) {
-            }
-
-            @Override
-            public void OnStringResult(String result) {
-                unity.set(result);
-            }
-        });
+        UnityCallback unity = new UnityCallback();
+        UnityProxy.login("QuickSDK", unity);
         host.run(1500);
-        assertNull(unity.get());
+        assertNull(unity.text);
 
         host.launch();
         host.passRealName("孙八", "110101199001011234");
-        host.await(() -> unity.get() != null);
-        JSONObject out = new JSONObject(unity.get());
+        host.await(() -> unity.text != null);
+        JSONObject out = new JSONObject(unity.text);
         assertTrue(out.getBoolean("success"));
         assertEquals(GTUser.OpenID, out.getJSONObject("result").getString("openid"));
         assertFalse(GTUser.OpenID.isEmpty());
