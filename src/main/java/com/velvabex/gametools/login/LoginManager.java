@@ -215,8 +215,8 @@ public class LoginManager {
             showMethodList(callback);
         } else if (ADAPTERS.containsKey(method)) {
             ADAPTERS.get(method).login((success, loginResult) -> {
-                // Adapters that report success but carry no openid, ticket or login code skip server
-                // preregistration, and their result is passed through unchanged.
+                // Adapters that report success but carry no openid, ticket or login code skip
+                // server preregistration, and their result is passed through unchanged.
                 if (!success || (loginResult.openid.isEmpty() && loginResult.ticket.isEmpty() && loginResult.logincode.isEmpty())) {
                     callback.onResult(success, loginResult);
                 } else {
