@@ -58,8 +58,9 @@ public final class GTCore {
         try {
             Bundle metaData = packageManager.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData;
             for (String key : new String[]{"INTERNAL_STORAGE_APPID", "INTERNAL_DISTRIBUTION_CHANNEL"}) {
-                if (metaData != null && metaData.get(key) != null) {
-                    GTStorage.setStorage(key, String.valueOf(metaData.get(key)));
+                Object value = metaData == null ? null : metaData.get(key);
+                if (value != null) {
+                    GTStorage.setStorage(key, value.toString());
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
