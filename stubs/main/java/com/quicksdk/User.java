@@ -44,6 +44,10 @@ public final class User {
         this.roleInfo = roleInfo;
     }
 
+    public GameRoleInfo getGameRoleInfo() {
+        return roleInfo;
+    }
+
     private User() {
     }
 }

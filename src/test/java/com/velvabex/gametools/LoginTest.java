@@ -119,7 +119,7 @@ public class LoginTest extends HostTest {
     }
 
     @Test
-    public void adapterLoginCodeGoesToServerAndUnknownMethodFails() {
+    public void adapterLoginCodeGoesToServerAndUnknownMethodFails() throws Exception {
         host.launch();
         AtomicReference<LoginResult> result = new AtomicReference<>();
         AtomicReference<Boolean> success = new AtomicReference<>();
@@ -149,8 +149,14 @@ public class LoginTest extends HostTest {
         assertEquals("登录注册服务器失败", result.get().msg);
         LoginManager.removeLoginMethod("Code");
 
-        LoginManager.login("Nope", (ok, r) -> result.set(r));
-        assertEquals("不支持的登陆方式", result.get().msg);
+        // a method with no adapter: each proxy hands the game the message
+        JavaScriptProxy.login("WeChat");
+        assertEquals("不支持的登陆方式", gameLoginResult().getJSONObject("result").getString("msg"));
+        UnityCallback unity = new UnityCallback();
+        UnityProxy.login("Huawei", unity);
+        JSONObject out = new JSONObject(unity.text);
+        assertFalse(out.getBoolean("success"));
+        assertEquals("不支持的登陆方式", out.getJSONObject("result").getString("msg"));
     }
 
     @Test

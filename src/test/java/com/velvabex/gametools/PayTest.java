@@ -103,8 +103,25 @@ public class PayTest extends HostTest {
         assertEquals(2, results.size());
     }
 
+    /**
+     * A Unity listener that takes itself off when its result comes.
+     */
+    private static UnityCallback oneShotPayListener() {
+        UnityCallback listener = new UnityCallback() {
+            @Override
+            public void OnBoolResult(boolean result) {
+                super.OnBoolResult(result);
+                UnityProxy.offPayResult(this);
+            }
+        };
+        UnityProxy.onPayResult(listener);
+        return listener;
+    }
+
     @Test
     public void payWithMethodRequestPayByChannelAndPayResultToGame() {
+        UnityCallback first = oneShotPayListener();
+        UnityCallback second = oneShotPayListener();
         JavaScriptProxy.payWithMethod("order-1", 2);
         assertEquals("order-1", wechat.requests.get(0));
         // one adapter and no known channel: the order goes to it
@@ -119,6 +136,9 @@ public class PayTest extends HostTest {
         IAPManager.requestPay("order-4");
         GTStorage.setStorage("INTERNAL_DISTRIBUTION_CHANNEL", "Quick");
         assertEquals("[order-4]", xiaoqi.requests.toString());
+        // each one-shot listener got the first result only
+        assertEquals("[false]", first.bools.toString());
+        assertEquals("[false]", second.bools.toString());
 
         JavaScriptProxy.sendPayResult(true, 0);
         assertEquals("[GA.IAP.onPayResult(true,0), cc.game.emit(cc.game.EVENT_SHOW)]", host.js.received.toString());

@@ -1,11 +1,13 @@
 package com.velvabex.gametools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvabex.gametools.config.GTConfig;
 import com.velvabex.gametools.host.GameServer;
 import com.velvabex.gametools.iap.IAPPayOptions;
@@ -16,6 +18,7 @@ import com.velvabex.gametools.uitls.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -149,6 +152,32 @@ public class UtilsTest extends HostTest {
         HTTPUtils.downlaodFile("https://cdn.example/default/extra/getNewConfigs", dir.getPath(), "config.json", download);
         String saved = new String(Files.readAllBytes(((File) await(download)).toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains(GameServer.PRODUCT_KEY));
+
+        // files from a server that names no charset are saved byte for byte
+        byte[] everyByte = new byte[256];
+        for (int i = 0; i < everyByte.length; i++) {
+            everyByte[i] = (byte) i;
+        }
+        byte[] saveText = "存档 v2".getBytes(StandardCharsets.UTF_8);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".bin") ? everyByte : saveText;
+            exchange.getResponseHeaders().set("Content-Type", body == saveText ? "text/plain" : "application/octet-stream");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        files.start();
+        HTTPUtils.UrlRewriter = url -> url.replace("https://cdn.example", "http://127.0.0.1:" + files.getAddress().getPort());
+        try {
+            for (String name : new String[]{"save.bin", "save.txt"}) {
+                Received file = new Received();
+                HTTPUtils.downlaodFile("https://cdn.example/" + name, dir.getPath(), name, file);
+                assertArrayEquals(name.endsWith(".bin") ? everyByte : saveText, Files.readAllBytes(((File) await(file)).toPath()));
+            }
+        } finally {
+            files.stop(0);
+        }
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quicksdk.QuickSDK;
+import com.quicksdk.User;
 import com.quicksdk.entity.UserInfo;
 import com.velvabex.gametools.HostTest;
 import com.velvabex.gametools.JavaScriptProxy;
+import com.velvabex.gametools.extra.SDKManager;
 import com.velvabex.gametools.host.UnityCallback;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.unity.UnityProxy;
@@ -79,22 +81,22 @@ public class QuickAdapterTest extends HostTest {
 
     @Test
     public void roleReportFillsAreaAndKeepsCreateTime() throws Exception {
-        QuickAdapter adapter = new QuickAdapter();
+        // through the adapter that the channel app registered, on to the channel SDK
         GTUser.NewPlayer = true;
-        adapter.reportGameRoleInfo("{\"gameArea\":\"\",\"gameAreaId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"勇者\",\"roleLevel\":\"-1\"}");
-        JSONObject role = new JSONObject(Utils.toJson(QuickAdapter.ShareRoleInfo));
+        SDKManager.reportGameRoleInfo("{\"gameArea\":\"\",\"gameAreaId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"勇者\",\"roleLevel\":\"-1\"}");
+        JSONObject role = new JSONObject(Utils.toJson(User.getInstance().getGameRoleInfo()));
         assertEquals("s1", role.getString("serverName"));
         assertEquals("1", role.getString("gameUserLevel"));
         assertEquals(GTStorage.getStorage("regist_time_text", ""), role.getString("roleCreateTime"));
 
         GTUser.NewPlayer = false;
-        adapter.reportGameRoleInfo("{\"gameArea\":\"一区\",\"gameAreaId\":\"\",\"roleId\":\"r1\",\"roleName\":\"勇者\",\"roleLevel\":\"5\"}");
-        role = new JSONObject(Utils.toJson(QuickAdapter.ShareRoleInfo));
+        SDKManager.reportGameRoleInfo("{\"gameArea\":\"一区\",\"gameAreaId\":\"\",\"roleId\":\"r1\",\"roleName\":\"勇者\",\"roleLevel\":\"5\"}");
+        role = new JSONObject(Utils.toJson(User.getInstance().getGameRoleInfo()));
         assertEquals("一区", role.getString("serverID"));
         assertEquals(GTStorage.getStorage("regist_time_text", ""), role.getString("roleCreateTime"));
 
-        Object before = QuickAdapter.ShareRoleInfo;
-        adapter.reportGameRoleInfo("{\"gameArea\":\"\",\"gameAreaId\":\"\",\"roleId\":\"r2\",\"roleName\":\"x\",\"roleLevel\":\"1\"}");
-        assertEquals(before, QuickAdapter.ShareRoleInfo);
+        Object before = User.getInstance().getGameRoleInfo();
+        SDKManager.reportGameRoleInfo("{\"gameArea\":\"\",\"gameAreaId\":\"\",\"roleId\":\"r2\",\"roleName\":\"x\",\"roleLevel\":\"1\"}");
+        assertEquals(before, User.getInstance().getGameRoleInfo());
     }
 }

@@ -24,6 +24,15 @@ public final class SDKManager {
         }
     }
 
+    /**
+     * The game's role report, for the channel SDK.
+     */
+    public static void reportGameRoleInfo(String roleDetailInfo) {
+        if (ADAPTER != null) {
+            ADAPTER.reportGameRoleInfo(roleDetailInfo);
+        }
+    }
+
     public static boolean needCheckAntiAddiction() {
         return ADAPTER == null || ADAPTER.needCheckAntiAddiction();
     }

@@ -18,6 +18,7 @@ import com.velvabex.gametools.uitls.UIUtils;
 import com.velvabex.gametools.uitls.Utils;
 import com.velvabex.gametools.user.GTUser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -257,8 +258,8 @@ public final class IAPManager {
     }
 
     /**
-     * Pay adapters report here. Listeners are notified on the UI thread, and a failure also shows
-     * the message as a toast.
+     * Pay adapters report here. Listeners are notified on the UI thread, over a copy of the set so
+     * that a listener may take itself off, and a failure also shows the message as a toast.
      */
     public static void onPayResult(int method, boolean success, String message) {
         Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
@@ -266,12 +267,12 @@ public final class IAPManager {
             @Override
             public void run() {
                 if(success) {
-                    for(BoolCallback cb: PayResultCallbacks) {
+                    for(BoolCallback cb: new ArrayList<>(PayResultCallbacks)) {
                         cb.onResult(true);
                     }
                 } else {
                     UIUtils.showToast(message);
-                    for(BoolCallback cb: PayResultCallbacks) {
+                    for(BoolCallback cb: new ArrayList<>(PayResultCallbacks)) {
                         cb.onResult(false);
                     }
                 }

@@ -238,13 +238,10 @@ public class LoginManager {
                 }
             });
         } else {
-            // An anonymous subclass whose initializer sets msg; all other fields keep their
-            // defaults.
-            callback.onResult(false, new LoginResult() {
-                {
-                    msg = "不支持的登陆方式";
-                }
-            });
+            // Only msg is set; all other fields keep their defaults.
+            LoginResult loginResult = new LoginResult();
+            loginResult.msg = "不支持的登陆方式";
+            callback.onResult(false, loginResult);
         }
     }
 

@@ -3,10 +3,12 @@ package com.velvabex.gametools.uitls;
 import android.app.Application;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -17,6 +19,7 @@ import com.velvabex.gametools.user.GTUser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -264,7 +267,7 @@ public class HTTPUtils {
                 response -> {
                     try {
                         FileOutputStream fos = new FileOutputStream(new File(path, name));
-                        fos.write(response.getBytes());
+                        fos.write(response.getBytes(StandardCharsets.ISO_8859_1));
                         fos.close();
                         if (listener != null) {
                             listener.onSuccess(path, name);
@@ -292,7 +295,15 @@ public class HTTPUtils {
                 }
                 listener.onFail(jsonObject);
             }
-        });
+        }) {
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                // ISO-8859-1 maps each byte to one char and back, whatever the Content-Type, so
+                // the file gets the bytes as the server sent them.
+                return Response.success(new String(response.data, StandardCharsets.ISO_8859_1),
+                        HttpHeaderParser.parseCacheHeaders(response));
+            }
+        };
         requestQueue.add(request);
     }
 
