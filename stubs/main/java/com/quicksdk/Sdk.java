@@ -34,13 +34,15 @@ public final class Sdk {
     }
 
     /**
-     * Finishes the activity, then tells the exit notifier.
+     * Tells the exit notifier, where the game closes itself. Called before the game has set one
+     * (a privacy decline comes before init), it finishes the activity itself.
      */
     public void exit(Activity activity) {
         MAIN.post(() -> {
-            activity.finish();
             if (QuickSDK.getInstance().exitNotifier != null) {
                 QuickSDK.getInstance().exitNotifier.onSuccess();
+            } else {
+                activity.finish();
             }
         });
     }

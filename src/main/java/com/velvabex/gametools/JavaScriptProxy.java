@@ -541,11 +541,11 @@ public final class JavaScriptProxy {
     }
 
     public static void runJSCode(String jsCode) {
-        if (JSCodes != null && !JSCodes.isEmpty()) {
+        if (JSCodes != null && (JSCODE_RUNNER == null || !JSCodes.isEmpty())) {
             JSCodes.add(jsCode);
-            // Code is queued only while the list exists and already holds an entry; an empty list
-            // falls through to the runner. Past 20 queued entries the whole list is dropped,
-            // queued code included, and every later call goes straight to the runner.
+            // Until gameIsReady, code is queued while no runner is registered, and after that while
+            // the queue still holds an entry, so that it keeps its order. Past 20 queued entries the
+            // whole list is dropped, queued code included, and every later call goes to the runner.
             if (JSCodes.size() > 20) {
                 JSCodes = null;
             }

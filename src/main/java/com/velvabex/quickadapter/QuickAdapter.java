@@ -57,6 +57,7 @@ public class QuickAdapter extends SDKAdapter {
             @Override
             public void onSuccess() {
                 Logger.d("QuickAdapter", "退出游戏", new Object[0]);
+                GTCore.getInstance().getGameActivity().finish();
             }
         });
     }

@@ -14,6 +14,8 @@ import android.view.View;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.unity.UnityProxy;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
@@ -57,7 +59,7 @@ public class GameCallsTest extends HostTest {
     }
 
     @Test
-    public void toastsAndLoading() {
+    public void toastsAndLoading() throws Exception {
         JavaScriptProxy.showToast("{\"title\":\"下单失败\"}");
         host.awaitToast("下单失败");
         assertEquals("console.log()", host.js.last());
@@ -71,6 +73,16 @@ public class GameCallsTest extends HostTest {
         assertEquals("加载中", text(loading, R.id.title));
         JavaScriptProxy.hideLoading();
         host.await(() -> !loading.isShowing());
+
+        // hidden from the game's thread straight after it was asked for, it does not stay
+        Thread game = new Thread(() -> {
+            JavaScriptProxy.showLoading("加载中");
+            JavaScriptProxy.hideLoading();
+        });
+        game.start();
+        game.join();
+        host.run(100);
+        assertFalse(host.dialog().isShowing());
     }
 
     @Test
@@ -152,5 +164,15 @@ public class GameCallsTest extends HostTest {
         assertEquals("gt.native.invokeCallback('k',true,'{\"t\":\"it\\'s a\\\\\\\\b\"}')", host.js.last());
         JavaScriptProxy.runJSCode("x()");
         assertEquals("x()", host.js.last());
+
+        // as the process starts: JS sent before the engine registers its runner waits for gameIsReady
+        Field queue = JavaScriptProxy.class.getDeclaredField("JSCodes");
+        queue.setAccessible(true);
+        queue.set(null, new ArrayList<String>());
+        JavaScriptProxy.setJSCodeRunner(null);
+        JavaScriptProxy.runJSCode("early()");
+        JavaScriptProxy.setJSCodeRunner(host.js);
+        JavaScriptProxy.gameIsReady();
+        assertTrue(host.js.has("early()"));
     }
 }

@@ -43,6 +43,7 @@ public class LoginTest extends HostTest {
 
     @Test
     public void phoneCodeLoginPassesRealNameSavesTicketAndNextLoginUsesIt() throws Exception {
+        host.server.nextUserId = 1L << 33;
         Dialog dialog = openPhoneCodePanel();
         ((CheckBox) dialog.findViewById(R.id.login_checkbox)).setChecked(true);
         host.type(dialog, R.id.phone_number_input, PHONE);
@@ -55,6 +56,7 @@ public class LoginTest extends HostTest {
         JSONObject out = gameLoginResult();
         assertTrue(out.getBoolean("success"));
         assertEquals("phone:" + PHONE, out.getJSONObject("result").getString("openid"));
+        assertEquals("8589934592", GTUser.UserID);
         assertFalse(dialog.isShowing());
         assertTrue(JavaScriptProxy.hasTicket());
 
@@ -162,12 +164,13 @@ public class LoginTest extends HostTest {
     @Test
     public void registerByOpenidThenUserDataReachesGame() throws Exception {
         host.launch();
+        host.server.nextUserId = 1L << 33;
         AtomicReference<JSONObject> user = new AtomicReference<>();
         GTUser.loginToVelvabex("wx_openid_1", (ok, data) -> user.set(ok ? data : new JSONObject()));
         host.passRealName("赵六", "110101198808081234");
         host.await(() -> user.get() != null);
         assertTrue(user.get().getBoolean("newUser"));
-        assertEquals("" + user.get().getInt("userId"), GTUser.UserID);
+        assertEquals("8589934592", GTUser.UserID);
 
         JavaScriptProxy.setUserId("777");
         JSONObject data = new JSONObject(JavaScriptProxy.syncUserData());

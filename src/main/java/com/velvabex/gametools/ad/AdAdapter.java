@@ -9,7 +9,7 @@ import android.app.Activity;
 public abstract class AdAdapter {
     public abstract void init();
 
-    public boolean isRewardVideoAdReady(){ return true;}
+    public boolean isRewardVideoAdReady(){ return false;}
 
     public void showSplashAd(Activity mainActivity, SplashAd.AdListener adListener) {
         adListener.onClosed();

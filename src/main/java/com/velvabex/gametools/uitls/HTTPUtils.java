@@ -265,8 +265,7 @@ public class HTTPUtils {
     public static void downlaodFile(String url, final String path, final String name, final DownloadListener listener) {
         StringRequest request = new StringRequest(StringRequest.Method.GET, url,
                 response -> {
-                    try {
-                        FileOutputStream fos = new FileOutputStream(new File(path, name));
+                    try (FileOutputStream fos = new FileOutputStream(new File(path, name))) {
                         fos.write(response.getBytes(StandardCharsets.ISO_8859_1));
                         fos.close();
                         if (listener != null) {

@@ -18,25 +18,27 @@ public class UIUtils {
 
     public static void showToast(String msg, int duration) {
         Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
-        activity.runOnUiThread(() -> {
-            Toast toast = Toast.makeText(activity, msg, duration);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-        });
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                Toast toast = Toast.makeText(activity, msg, duration);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            });
+        }
     }
 
     private static Dialog LoadingDialog;
 
     public static void hideLoading() {
-        if (LoadingDialog != null) {
-            Dialog dialog = LoadingDialog;
-            Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
-            if (activity != null) {
-                activity.runOnUiThread(() -> {
-                    dialog.dismiss();
-                });
-            }
-            LoadingDialog = null;
+        Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
+        if (activity != null) {
+            // Checked on the UI thread, after a showLoading posted before it has set the dialog.
+            activity.runOnUiThread(() -> {
+                if (LoadingDialog != null) {
+                    LoadingDialog.dismiss();
+                    LoadingDialog = null;
+                }
+            });
         }
     }
 

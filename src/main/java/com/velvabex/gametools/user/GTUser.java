@@ -98,7 +98,7 @@ public final class GTUser {
                         NewPlayer = user.getBoolean("newUser");
                         // The callback runs only once the anti-addiction check in setUserID
                         // invokes it.
-                        GTUser.setUserID("" + user.getInt("userId"), () -> callback.onResult(true, user));
+                        GTUser.setUserID("" + user.getLong("userId"), () -> callback.onResult(true, user));
                     }
                 } catch (Exception e) {
                     e.printStackTrace(System.out);
@@ -178,7 +178,7 @@ public final class GTUser {
                                 UserID= String.valueOf(user.getLong("userId"));
                                 OpenID= user.getString("openid");
 
-                                GTUser.setUserID("" + user.getInt("userId"), () -> {
+                                GTUser.setUserID("" + user.getLong("userId"), () -> {
                                     Logger.d(TAG,"preregist callback.");
                                     callback.onResult(true, user);
                                 });

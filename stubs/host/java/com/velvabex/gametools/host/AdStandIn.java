@@ -4,8 +4,8 @@ import com.velvabex.gametools.ad.AdAdapter;
 import com.velvabex.gametools.ad.RewardedVideoAd;
 
 /**
- * Stand-in for an ad network: every rewarded video plays through to its reward; fullscreen and
- * interstitial ads are only counted.
+ * Stand-in for an ad network: every rewarded video is ready and plays through to its reward;
+ * fullscreen and interstitial ads are only counted.
  */
 public class AdStandIn extends AdAdapter {
     public int fullscreenShown;
@@ -13,6 +13,11 @@ public class AdStandIn extends AdAdapter {
 
     @Override
     public void init() {
+    }
+
+    @Override
+    public boolean isRewardVideoAdReady() {
+        return true;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class GameServer {
     private final Map<String, Player> byTicket = new HashMap<>();
     private final Map<Long, Player> byUserId = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    private long nextUserId = 10001;
+    public long nextUserId = 10001;
     private int nextOrder = 1;
 
     /**
