@@ -44,19 +44,19 @@ public class QuickAdapter extends SDKAdapter {
             @Override
             public void onFailed(String msg, String trace) {
                 // initialized stays false, so a pending login keeps polling once a second.
-                Logger.d("QuickAdapter", "初始化失败: msg:%s trace:%s", new Object[]{msg, trace});
+                Logger.d("QuickAdapter", "初始化失败: msg:%s trace:%s", msg, trace);
             }
         });
         Sdk.getInstance().init(activity, GTConfig.GameParamsConfig.ProductCode, GTConfig.GameParamsConfig.ProductKey);
         QuickSDK.getInstance().setExitNotifier(new ExitNotifier() {
             @Override
             public void onFailed(String msg, String trace) {
-                Logger.d("QuickAdapter", "退出游戏失败: msg:%s trace:%s", new Object[]{msg, trace});
+                Logger.d("QuickAdapter", "退出游戏失败: msg:%s trace:%s", msg, trace);
             }
 
             @Override
             public void onSuccess() {
-                Logger.d("QuickAdapter", "退出游戏", new Object[0]);
+                Logger.d("QuickAdapter", "退出游戏");
                 GTCore.getInstance().getGameActivity().finish();
             }
         });

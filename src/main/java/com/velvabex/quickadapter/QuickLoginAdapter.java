@@ -55,12 +55,12 @@ public class QuickLoginAdapter extends LoginAdapter {
         QuickSDK.getInstance().setLogoutNotifier(new LogoutNotifier() {
             @Override
             public void onFailed(String msg, String trace) {
-                Logger.d("QuickLogin", "登出失败: msg:%s trace:%s", new Object[]{msg, trace});
+                Logger.d("QuickLogin", "登出失败: msg:%s trace:%s", msg, trace);
             }
 
             @Override
             public void onSuccess() {
-                Logger.d("QuickLogin", "登出成功", new Object[0]);
+                Logger.d("QuickLogin", "登出成功");
                 // The cached user and the stored ticket are cleared so the next login goes through
                 // the SDK login UI.
                 userInfo = null;
@@ -73,17 +73,17 @@ public class QuickLoginAdapter extends LoginAdapter {
         QuickSDK.getInstance().setSwitchAccountNotifier(new SwitchAccountNotifier() {
             @Override
             public void onCancel() {
-                Logger.d("QuickLogin", "切换账号 已取消", new Object[0]);
+                Logger.d("QuickLogin", "切换账号 已取消");
             }
 
             @Override
             public void onFailed(String msg, String trace) {
-                Logger.d("QuickLogin", "切换账号失败: msg:%s trace:%s", new Object[]{msg, trace});
+                Logger.d("QuickLogin", "切换账号失败: msg:%s trace:%s", msg, trace);
             }
 
             @Override
             public void onSuccess(final UserInfo info) {
-                Logger.d("QuickLogin", "切换账号 成功", new Object[0]);
+                Logger.d("QuickLogin", "切换账号 成功");
                 GTStorage.remove("VELVABEX_USER_TICKET");
                 // The new account is cached and a logout is signalled. The game's next login
                 // returns this account without showing the SDK login.
@@ -130,7 +130,7 @@ public class QuickLoginAdapter extends LoginAdapter {
 
                 @Override
                 public void onFailed(String msg, String trace) {
-                    Logger.d("QuickLogin", "登陆失败: msg:%s trace:%s", new Object[]{msg, trace});
+                    Logger.d("QuickLogin", "登陆失败: msg:%s trace:%s", msg, trace);
                     LoginResult result = new LoginResult();
                     // Failure codes: "-2" for an SDK error, "-1" for a user cancel.
                     result.code = "-2";
@@ -140,7 +140,7 @@ public class QuickLoginAdapter extends LoginAdapter {
 
                 @Override
                 public void onCancel() {
-                    Logger.d("QuickLogin", "用户取消登陆", new Object[0]);
+                    Logger.d("QuickLogin", "用户取消登陆");
                     LoginResult result = new LoginResult();
                     result.code = "-1";
                     result.msg = "取消登陆";

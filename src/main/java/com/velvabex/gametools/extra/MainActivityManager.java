@@ -24,22 +24,22 @@ public final class MainActivityManager {
     }
 
     public void onCreate(Bundle bundle) {
-        Logger.i(TAG, "主Activity创建", new Object[0]);
+        Logger.i(TAG, "主Activity创建");
     }
 
     public void onStart() {
-        Logger.i(TAG, "主Activity启动", new Object[0]);
+        Logger.i(TAG, "主Activity启动");
     }
 
     public void onResume() {
-        Logger.i(TAG, "主Activity回到前台", new Object[0]);
+        Logger.i(TAG, "主Activity回到前台");
     }
 
     public void onPause() {
-        Logger.i(TAG, "主Activity退到后台", new Object[0]);
+        Logger.i(TAG, "主Activity退到后台");
     }
 
     public void onStop() {
-        Logger.i(TAG, "主Activity停止", new Object[0]);
+        Logger.i(TAG, "主Activity停止");
     }
 }

@@ -39,11 +39,11 @@ public class MyLifecycleObserver implements DefaultLifecycleObserver{
      */
     @Override
     public void onPause(LifecycleOwner owner) {
-        Logger.i(TAG,"应用退到后台", new Object[0]);
+        Logger.i(TAG,"应用退到后台");
     }
 
     @Override
     public void onResume(LifecycleOwner owner) {
-        Logger.i(TAG,"应用回到前台", new Object[0]);
+        Logger.i(TAG,"应用回到前台");
     }
 }

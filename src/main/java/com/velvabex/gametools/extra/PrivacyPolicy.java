@@ -61,11 +61,11 @@ public class PrivacyPolicy {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        TextView disagreeView = (TextView)dialog.findViewById(R.id.disagree);
-        TextView agreeView = (TextView)dialog.findViewById(R.id.agree);
+        TextView disagreeView = dialog.findViewById(R.id.disagree);
+        TextView agreeView = dialog.findViewById(R.id.agree);
         // The span offsets below index into this literal. Each range is 6 characters, matching
         // 《用户协议》 and 《隐私政策》. Any edit to the text shifts them.
-        SpannableString text = new SpannableString("    我们非常重视您的个人信息和隐私保护为了更好地保护您的个人权益，在您使用我们的产品前，请务必审慎阅读《用户协议》、《隐私政策》内的所有条款，如您对以上协议有任何疑问，可与我们客户服务部门联系，我们会给予您必要的帮助。");;
+        SpannableString text = new SpannableString("    我们非常重视您的个人信息和隐私保护为了更好地保护您的个人权益，在您使用我们的产品前，请务必审慎阅读《用户协议》、《隐私政策》内的所有条款，如您对以上协议有任何疑问，可与我们客户服务部门联系，我们会给予您必要的帮助。");
         text.setSpan(
           new ClickableSpan() {
             @Override
@@ -87,7 +87,7 @@ public class PrivacyPolicy {
         text.setSpan(new BackgroundColorSpan(Color.WHITE), 60, 66, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), 60, 66, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView tv_content = (TextView)dialog.findViewById(R.id.content);
+        TextView tv_content = dialog.findViewById(R.id.content);
         tv_content.setText(text);
         // ClickableSpan receives taps only with LinkMovementMethod. The transparent highlight
         // hides the press colour.

@@ -101,7 +101,7 @@ public final class IAPManager {
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                View close = (View) dialog.findViewById(R.id.button_close);
+                View close = dialog.findViewById(R.id.button_close);
                 // Closing notifies nobody.
                 close.setOnClickListener(view -> {
                     dialog.dismiss();
@@ -174,7 +174,7 @@ public final class IAPManager {
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                View close = (View) dialog.findViewById(R.id.button_close);
+                View close = dialog.findViewById(R.id.button_close);
                 close.setOnClickListener(view -> {
                     dialog.dismiss();
                     JSONObject json = new JSONObject();

@@ -120,7 +120,7 @@ public class UnityProxy {
                 dialog.setCanceledOnTouchOutside(false);
 
                 dialog.show();
-                TextView version = (TextView) dialog.findViewById(R.id.content);
+                TextView version = dialog.findViewById(R.id.content);
                 // The built-in text is the fallback when INTERNAL_CADPA_TIP holds no value.
                 String content = GTStorage.getStorage("INTERNAL_CADPA_TIP", "" +
                         "1）本游戏是一款玩法简单的合成类游戏，适用于16周岁及以上用户，建议未成年人在家长监护下使用游戏产品。\n" +
@@ -129,7 +129,7 @@ public class UnityProxy {
                         "4）本游戏以餐厅美食为主题，能够辅助培养玩家的手眼协调能力，有助于培养玩家简单的日常生活技能。游戏玩法简单，画面可爱，能够给玩家积极愉悦的情绪体验，增强玩家的自信心");
                 version.setText(content);
 
-                TextView confirm = (TextView) dialog.findViewById(R.id.btn_close);
+                TextView confirm = dialog.findViewById(R.id.btn_close);
                 // Cancelling by back key and outside touch is disabled above, so this button is
                 // the way to close the dialog.
                 confirm.setOnClickListener(v -> dialog.dismiss());
