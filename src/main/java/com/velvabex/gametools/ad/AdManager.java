@@ -63,7 +63,7 @@ public class AdManager {
             GTCore.getInstance().getGameActivity().runOnUiThread(new TimerTask() {
                 @Override
                 public void run() {
-                    ADAPTER.showRewardVideoAd((rewarded, completed, amount) -> listener.onResult(rewarded, completed, amount));
+                    ADAPTER.showRewardVideoAd(listener);
                 }
             });
         } else {

@@ -272,9 +272,8 @@ public class LoginManager {
 
     private static void showMethodList(LoginAdapter.Callback callback) {
         Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
-        // All dialog and view work is wrapped so it runs on the UI thread via the runOnUiThread
-        // call at the end.
-        Runnable action1 = () -> {
+        // All dialog and view work runs on the UI thread.
+        activity.runOnUiThread(() -> {
             final Dialog dialog = new Dialog(activity, R.style.custom_dialog);
             dialog.setContentView(R.layout.dialog_login_method_list);
             dialog.setCancelable(false);
@@ -504,8 +503,7 @@ public class LoginManager {
                     UIUtils.showToast("请同意服务条款");
                 }
             });
-        };
-        activity.runOnUiThread(action1);
+        });
     }
 
 }

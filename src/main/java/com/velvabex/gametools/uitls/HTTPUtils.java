@@ -188,8 +188,7 @@ public class HTTPUtils {
                             if (response.startsWith("{") && response.endsWith("}")) {
                                 listener.onSuccess(new JSONObject(response));
                             } else {
-                                    String finalStr = AESUtil.decrypt(response, GTUser.AESKEY);
-                                    listener.onSuccess(new JSONObject(finalStr));
+                                    listener.onSuccess(new JSONObject(AESUtil.decrypt(response, GTUser.AESKEY)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace(System.out);
