@@ -159,11 +159,11 @@ public class AntiAddiction {
     }
 
     private static void showIDInput(VoidCallback callback) {
-        Activity activityManager = GTCore.getInstance().getMainActivityManager().getMainActivity();
+        Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
         // Built on the UI thread. The dialog is not cancelable, so it closes only after auth
         // succeeds.
-        activityManager.runOnUiThread(() -> {
-            Dialog dialog = new Dialog(activityManager, R.style.custom_dialog);
+        activity.runOnUiThread(() -> {
+            Dialog dialog = new Dialog(activity, R.style.custom_dialog);
             dialog.setContentView(R.layout.dialog_anti_addiction);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -188,12 +188,12 @@ public class AntiAddiction {
             name.requestFocus();
 
             btn_summit.setOnClickListener(view -> {
-                String n = name.getText().toString();
-                String i = idcard.getText().toString();
-                if (!n.isEmpty()) {
+                String nameText = name.getText().toString();
+                String idText = idcard.getText().toString();
+                if (!nameText.isEmpty()) {
                     // Only the length (18) is checked here; the server decides validity.
-                    if (i.length() == 18) {
-                        uploadPlayerRealNameAuth(n, i, authcode -> {
+                    if (idText.length() == 18) {
+                        uploadPlayerRealNameAuth(nameText, idText, authcode -> {
                             // 0 means success, -1 network, parse or other error, -2 server code 1,
                             // -3 server code 11. Every failure shows one message and leaves the
                             // dialog open for another try.
@@ -218,7 +218,7 @@ public class AntiAddiction {
     }
 
     private interface RealNameAuthCallback {
-        void onResult(int auth_Code);
+        void onResult(int authCode);
     }
 
     /**

@@ -59,8 +59,8 @@ public class RSAEncryptor {
     // 辅助方法：从 PEM 格式公钥获取 PublicKey 对象
     public static PublicKey getPublicKeyFromBase64(String publicKeyPem) throws NoSuchAlgorithmException, InvalidKeySpecException {
         // 去掉 PEM 格式的头部和尾部
-        String publicKeyPEM = removePemHeaders(publicKeyPem);
-        byte[] decoded = Base64.decode(publicKeyPEM, Base64.DEFAULT);
+        String publicKeyBase64 = removePemHeaders(publicKeyPem);
+        byte[] decoded = Base64.decode(publicKeyBase64, Base64.DEFAULT);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(decoded);
         return KeyFactory.getInstance("RSA").generatePublic(keySpec);
     }

@@ -68,23 +68,23 @@ public class UIUtils {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            TextView te1 = dialog.findViewById(R.id.disagree);
-            TextView te2 = dialog.findViewById(R.id.agree);
+            TextView disagreeView = dialog.findViewById(R.id.disagree);
+            TextView agreeView = dialog.findViewById(R.id.agree);
             if (disagreeText == null || disagreeText.isEmpty()) {
-                te1.setVisibility(View.GONE);
+                disagreeView.setVisibility(View.GONE);
             } else {
-                te1.setText(disagreeText);
+                disagreeView.setText(disagreeText);
             }
             if (agreeText != null && !agreeText.isEmpty()) {
-                te2.setText(agreeText);
+                agreeView.setText(agreeText);
             }
             ((TextView) dialog.findViewById(R.id.title)).setText(title);
             ((TextView) dialog.findViewById(R.id.content)).setText(content);
-            te2.setOnClickListener(view -> {
+            agreeView.setOnClickListener(view -> {
                 dialog.dismiss();
                 cb.onResult(true);
             });
-            te1.setOnClickListener(view -> {
+            disagreeView.setOnClickListener(view -> {
                 dialog.dismiss();
                 cb.onResult(false);
             });

@@ -93,10 +93,10 @@ public class UnityProxy {
         return LoginManager.queryAvailableMethod();
     }
 
-    public static void trackFirst(final String trackFirst, final String s) {
+    public static void trackFirst(final String eventType, final String paramsStr) {
         try {
             // Malformed params drop the event; only a stack trace is printed.
-            GTAnalytics.trackFirst(trackFirst, new JSONObject(s));
+            GTAnalytics.trackFirst(eventType, new JSONObject(paramsStr));
         } catch (JSONException e) {
             e.printStackTrace(System.out);
         }
@@ -104,13 +104,13 @@ public class UnityProxy {
 
 
     public static void showCADPATip() {
-        Activity mActivity = GTCore.getInstance().getGameActivity();
+        Activity activity = GTCore.getInstance().getGameActivity();
         // The dialog must be built on the UI thread; the TimerTask is used here only as a
         // Runnable.
-        mActivity.runOnUiThread(new TimerTask() {
+        activity.runOnUiThread(new TimerTask() {
             @Override
             public void run() {
-                final Dialog dialog = new Dialog(mActivity, R.style.custom_dialog);
+                final Dialog dialog = new Dialog(activity, R.style.custom_dialog);
                 // This layout must contain R.id.content and R.id.btn_close, which are looked up
                 // below.
                 dialog.setContentView(R.layout.dialog_cadpa);
@@ -120,14 +120,14 @@ public class UnityProxy {
                 dialog.setCanceledOnTouchOutside(false);
 
                 dialog.show();
-                TextView version = dialog.findViewById(R.id.content);
+                TextView contentView = dialog.findViewById(R.id.content);
                 // The built-in text is the fallback when INTERNAL_CADPA_TIP holds no value.
                 String content = GTStorage.getStorage("INTERNAL_CADPA_TIP", "" +
                         "1）本游戏是一款玩法简单的合成类游戏，适用于16周岁及以上用户，建议未成年人在家长监护下使用游戏产品。\n" +
                         "2）本游戏基于架空的故事背景和幻想世界观，画面色彩鲜明，配乐明快，设置有两千多段主线剧情。游戏中虚构了部分角色及相关的人物，需要玩家通过合成完成顾客需要的订单获取金币，重建大火烧毁的餐厅；游戏能够锻炼手眼协调能力，益智益脑，适合大部分人日常放松游玩。\n" +
                         "3）根据国家相关要求，游戏中有实名认证系统，未通过实名认证的用户不可进入游戏；认证为未成年的用户除周五、周六、周日及法定节假日每日20时至21时外其他时间均不可进入游戏。\n" +
                         "4）本游戏以餐厅美食为主题，能够辅助培养玩家的手眼协调能力，有助于培养玩家简单的日常生活技能。游戏玩法简单，画面可爱，能够给玩家积极愉悦的情绪体验，增强玩家的自信心");
-                version.setText(content);
+                contentView.setText(content);
 
                 TextView confirm = dialog.findViewById(R.id.btn_close);
                 // Cancelling by back key and outside touch is disabled above, so this button is
