@@ -357,7 +357,7 @@ public final class IAPManager {
                             // The server's data object is kept and extended, so getRecentOrderInfo
                             // gives server fields plus price and product. productName holds the
                             // product id.
-                            IAPManager.RecentOrderInfo = data;
+                            RecentOrderInfo = data;
                             RecentOrderInfo.put("price", payOptions.price);
                             RecentOrderInfo.put("productId", payOptions.product);
                             RecentOrderInfo.put("productName", payOptions.product);

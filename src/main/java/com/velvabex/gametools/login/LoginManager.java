@@ -55,7 +55,7 @@ public class LoginManager {
      */
     private static void checkPhoneCode(String phone, String code, OperationCallback callback) {
         // The code itself is masked so it never reaches the log.
-        Logger.d(LoginManager.TAG, "check phone:%s code:%s", phone, "****");
+        Logger.d(TAG, "check phone:%s code:%s", phone, "****");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phoneNumber", phone);
@@ -68,7 +68,7 @@ public class LoginManager {
                     @Override
                     public void onSuccess(JSONObject params) {
                         // the response carries the login ticket, so only its code is logged
-                        Logger.d(LoginManager.TAG, "check phone code:%s", params.optString("code"));
+                        Logger.d(TAG, "check phone code:%s", params.optString("code"));
                         try {
                             // A response without an integer "code" counts as failure.
                             int result = params.getInt("code");
@@ -81,7 +81,7 @@ public class LoginManager {
 
                     @Override
                     public void onFail(JSONObject params) {
-                        Logger.d(LoginManager.TAG, "check phone code:%s", params.toString());
+                        Logger.d(TAG, "check phone code:%s", params.toString());
                         callback.onResult(false, params);
                     }
                 });
@@ -94,7 +94,7 @@ public class LoginManager {
      */
     private static void fastLogin(JSONObject jsonObject, LoginResult loginResult, LoginAdapter.Callback callback) {
         GTUser.preregist(jsonObject, (success, data) -> {
-            Logger.d(LoginManager.TAG, "preregist %s", success ? "success" : "fail");
+            Logger.d(TAG, "preregist %s", success ? "success" : "fail");
             if (success) {
                 // The result fields are copied from GTUser's static fields once preregist reports
                 // success.
@@ -169,7 +169,7 @@ public class LoginManager {
                 new HTTPUtils.HttpListener() {
                     @Override
                     public void onSuccess(JSONObject params) {
-                        Logger.d(LoginManager.TAG, "fetch phone code: %s", params.toString());
+                        Logger.d(TAG, "fetch phone code: %s", params.toString());
                         try {
                             int result = params.getInt("code");
                             callback.onResult(result == 0, params);
@@ -181,7 +181,7 @@ public class LoginManager {
 
                     @Override
                     public void onFail(JSONObject params) {
-                        Logger.d(LoginManager.TAG, "fetch phone code: %s", params.toString());
+                        Logger.d(TAG, "fetch phone code: %s", params.toString());
                         callback.onResult(false, params);
                     }
                 });
@@ -197,7 +197,7 @@ public class LoginManager {
     }
 
     public static void login(String method, LoginAdapter.Callback callback) {
-        Logger.d(LoginManager.TAG, "login with method:%s", method);
+        Logger.d(TAG, "login with method:%s", method);
         String ticket = GTStorage.getStorage("VELVABEX_USER_TICKET", "");
         // A stored ticket wins over any requested method, "Default" included; the method argument
         // is only consulted when no ticket is saved.
@@ -350,7 +350,7 @@ public class LoginManager {
             // Only successes are forwarded. On failure the dialog stays open and the caller's
             // callback is not invoked, so the user can pick another method.
             LoginAdapter.Callback newCallback = (result, params) -> {
-                Logger.d(LoginManager.TAG, "login finish.");
+                Logger.d(TAG, "login finish.");
                 if (result) {
                     // Dismissal is posted to the UI thread, so it works whichever thread
                     // fastLogin's callback arrives on.
@@ -425,7 +425,7 @@ public class LoginManager {
                 // A code is requested only after the terms box is ticked and the number passes
                 // validation.
                 if (checkBox.isChecked()) {
-                    Logger.d(LoginManager.TAG, "fetch phone code ...");
+                    Logger.d(TAG, "fetch phone code ...");
                     String phone = phoneInput.getText().toString();
                     if (Utils.isValidPhoneNumber(phone)) {
                         UIUtils.showLoading("loading");

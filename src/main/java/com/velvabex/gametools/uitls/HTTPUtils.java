@@ -309,7 +309,7 @@ public class HTTPUtils {
         if (!url.startsWith("/")) {
             url = "/" + url;
         }
-        return (HTTPUtils.EnableDebugURL ? TestBaseURL : BaseURL) + url;
+        return (EnableDebugURL ? TestBaseURL : BaseURL) + url;
     }
 
 }

@@ -62,7 +62,7 @@ public final class GTUser {
         try {
             JSONObject launchOption = new JSONObject();
             JSONObject query = new JSONObject();
-            query.put("krq_channel", GTUser.LaunchChannel);
+            query.put("krq_channel", LaunchChannel);
 
             launchOption.put("query", query);
             // launchOption is stored as its string form, so the server receives it as escaped JSON
@@ -98,7 +98,7 @@ public final class GTUser {
                         NewPlayer = user.getBoolean("newUser");
                         // The callback runs only once the anti-addiction check in setUserID
                         // invokes it.
-                        GTUser.setUserID("" + user.getLong("userId"), () -> callback.onResult(true, user));
+                        setUserID("" + user.getLong("userId"), () -> callback.onResult(true, user));
                     }
                 } catch (Exception e) {
                     e.printStackTrace(System.out);
@@ -122,7 +122,7 @@ public final class GTUser {
 
             // A random UUID with its four dashes removed, 32 hex characters, fixed for the process
             // lifetime.
-            postData.put("aesSecretkey", GTUser.AESKEY);
+            postData.put("aesSecretkey", AESKEY);
             postData.put("timestamp", System.currentTimeMillis());
         } catch (JSONException e) {
             e.printStackTrace(System.out);
@@ -178,7 +178,7 @@ public final class GTUser {
                                 UserID= String.valueOf(user.getLong("userId"));
                                 OpenID= user.getString("openid");
 
-                                GTUser.setUserID("" + user.getLong("userId"), () -> {
+                                setUserID("" + user.getLong("userId"), () -> {
                                     Logger.d(TAG,"preregist callback.");
                                     callback.onResult(true, user);
                                 });
@@ -201,7 +201,7 @@ public final class GTUser {
      * that check invoking it.
      */
     public static void setUserID(String userID, final VoidCallback callback) {
-        GTUser.UserID = userID;
+        UserID = userID;
         Logger.d(TAG, "UserId：" + userID);
         BuglyHelper.setUserId(userID);
         BuglyHelper.setChannel(GTStorage.getStorage("INTERNAL_DISTRIBUTION_CHANNEL",""));
