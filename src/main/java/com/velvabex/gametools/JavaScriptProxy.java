@@ -215,7 +215,7 @@ public final class JavaScriptProxy {
             safeArea.put("height", heightPixel);
             // DisplayCutout exists only from API 28. Below that, or while the decor view has no
             // insets yet, the safe area is the full screen.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowInsets insets = context.getWindow().getDecorView().getRootWindowInsets();
                 if (insets != null) {
                     DisplayCutout cutout = insets.getDisplayCutout();
