@@ -516,7 +516,7 @@ public final class JavaScriptProxy {
                 sp.append(",");
                 if (param instanceof String) {
                     sp.append("\"").append(param).append("\"");
-                } else if (!(param instanceof Number) && param instanceof Boolean) {
+                } else if (param instanceof Boolean) {
                     sp.append(((Boolean) param) ? "true" : "false");
                 } else {
                     sp.append(param.toString());
